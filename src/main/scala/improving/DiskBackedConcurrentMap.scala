@@ -3,7 +3,7 @@ package improving
 import java.io._
 import java.util.concurrent.ConcurrentHashMap
 import scala.collection.JavaConversions
-import scala.collection.mutable.ConcurrentMap
+import scala.collection.concurrent.{Map => ConcurrentMap}
 import scala.tools.nsc.io.File
 
 // XXX error handling, resource handling, logging
