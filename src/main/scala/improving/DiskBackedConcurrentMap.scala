@@ -39,8 +39,6 @@ class DiskBackedConcurrentMap[A,B](val mapFile: File) extends ConcurrentMap[A,B]
     def store() {
         val fstream = mapFile.bufferedOutput()
         val out     = new ObjectOutputStream(fstream)
-        out writeObject _map
-        out.close()
-        fstream.close()
+        try { out writeObject _map ; out.close() } finally fstream.close()
     }
 }
